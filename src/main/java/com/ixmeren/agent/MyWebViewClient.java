@@ -1,5 +1,7 @@
 package com.ixmeren.agent;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Html;
@@ -25,6 +27,14 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+            try {
+                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.d("MYLOG", "no app for " + url);
+            }
+            return true;
+        }
         view.loadUrl(url);
         return true;
     }

@@ -68,6 +68,7 @@ public class RefreshApp {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("RefreshApp", "update check failed", e);
                 }
             }
         });

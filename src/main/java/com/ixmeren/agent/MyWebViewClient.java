@@ -73,7 +73,7 @@ public class MyWebViewClient extends WebViewClient {
         String text2 = "If the problem persists for a long time, please let us know by email";
         String buttonText = "Try again";
 
-        String lang = F.getLang();
+        String lang = Utils.getLang();
         if (lang != null) {
             switch (lang) {
                 case "es":

@@ -26,14 +26,14 @@ public class RefreshApp {
                 int code = status.getCode();
                 try {
                     if (code == HttpURLConnection.HTTP_OK) {
-                        String version = F.getVersionName(mainActivity);
+                        String version = Utils.getVersionName(mainActivity);
                         String newVersion = response.getString("version");
                         JSONArray jsonArray = response.getJSONArray("update_message");
                         JSONObject updateMessages = (JSONObject) jsonArray.get(0);
 
                         String urlNewApk = Global.urlFinal + response.getString("url");
                         String updateMessage = null;
-                        String lang = F.getLang();
+                        String lang = Utils.getLang();
                         if (lang != null) {
                             if (updateMessages.has(lang)) {
                                 updateMessage = updateMessages.getString(lang);

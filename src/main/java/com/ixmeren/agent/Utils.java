@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import java.util.Locale;
 
-public class F {
+public class Utils {
     public static String getLang() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
         if (lang.length() != 2) {

@@ -29,7 +29,7 @@ public class RefreshApp {
                         String version = Utils.getVersionName(mainActivity);
                         String newVersion = response.getString("version");
                         JSONArray jsonArray = response.getJSONArray("update_message");
-                        JSONObject updateMessages = (JSONObject) jsonArray.get(0);
+                        JSONObject updateMessages = jsonArray.getJSONObject(0);
 
                         String urlNewApk = Global.urlFinal + response.getString("url");
                         String updateMessage = null;
@@ -77,7 +77,6 @@ public class RefreshApp {
 
     public static File getRefreshApkFile(MainActivity mainActivity) {
         File filedir = mainActivity.getExternalFilesDir(DIRECTORY_DOWNLOADS);
-        File file = new File(filedir, "lottoagent.apk");
-        return file;
+        return new File(filedir, "lottoagent.apk");
     }
 }

@@ -99,7 +99,7 @@ public class MainActivityTest {
     @Test
     public void errorScreenIsLocalizedAndTryAgainReloads() {
         Locale.setDefault(new Locale("pt"));
-        client.onReceivedError(webView, -2, "offline", Global.url);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", Global.url);
         Button button = activity.findViewById(R.id.notConnectButton);
         assertEquals("Tentar novamente", button.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.notConnectText2)).getText().toString().endsWith("help@support.example."));
@@ -110,7 +110,7 @@ public class MainActivityTest {
         assertEquals("", Global.urlFinal);
 
         Locale.setDefault(Locale.GERMAN);
-        client.onReceivedError(webView, -2, "offline", Global.url);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", Global.url);
         assertEquals("Try again", button.getText().toString());
         button.performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
